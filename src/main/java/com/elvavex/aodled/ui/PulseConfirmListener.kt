@@ -1,0 +1,18 @@
+/*
+ * Dialog confirm handler that builds a Pulse from the three sliders through showPulsePicked and
+ * passes it to the callback.
+ */
+package com.elvavex.aodled.ui
+
+import android.content.DialogInterface
+import com.elvavex.aodled.config.Pulse
+import com.google.android.material.slider.Slider
+
+internal class PulseConfirmListener(
+    private val onPicked: (Pulse) -> Unit,
+    private val first:    Slider,
+    private val second:   Slider,
+    private val third:    Slider,
+) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) { onPicked(showPulsePicked(first, second, third)) }
+}

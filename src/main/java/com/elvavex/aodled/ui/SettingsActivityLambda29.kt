@@ -1,0 +1,10 @@
+/*
+ * Dismissing the dialog, by any route, makes the activity call syncControls.
+ */
+package com.elvavex.aodled.ui
+
+import android.content.DialogInterface
+
+private class SettingsActivityLambda29(val activity: SettingsActivity) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface?) = activity.syncControls()
+}

@@ -1,0 +1,7 @@
+/*
+ * Holds an activity, a one-argument function and a map, and declares no behaviour.
+ */
+package com.elvavex.aodled.ui
+
+private class SettingsActivityLambda36(val activity: SettingsActivity, val function: Function1<*, *>, val map: Map<*, *>) {
+}

@@ -1,0 +1,12 @@
+/*
+ * Supplies an intent that opens the system accessibility settings screen, built fresh on each
+ * call.
+ */
+package com.elvavex.aodled.ui
+
+import android.content.Intent
+import android.provider.Settings
+
+private class SettingsActivityLambda4 : () -> Intent {
+    override fun invoke(): Intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+}
