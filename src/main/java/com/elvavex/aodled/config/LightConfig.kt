@@ -6,8 +6,8 @@ package com.elvavex.aodled.config
 data class LightConfig(
     val enabled: Boolean = true,
     val style: Style = Style.RING,
-    val animation: Animation = Animation.MOTION,
-    val pulse: Pulse = Pulse(),
+    @JvmField val animation: Animation = Animation.MOTION,
+    @JvmField val pulse: Pulse = Pulse(),
     val colourMode: ColourMode = ColourMode.APP,
     val fixedColour: Int = 0xFFFFFFFF.toInt(),
     val lightOff: LightOff = LightOff.ON_DISMISS,

@@ -11,12 +11,26 @@ package com.elvavex.aodled.config
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.service.notification.StatusBarNotification
 
 /** SharedPreferences-backed persistence for [LightConfig]. */
 class Prefs(context: Context) {
 
-    private val prefs: SharedPreferences = context.getSharedPreferences("aodled", Context.MODE_PRIVATE)
+    val prefs: SharedPreferences = context.getSharedPreferences("aodled", Context.MODE_PRIVATE)
+    private val packageManager = context.packageManager
+
+    /** Registered change listeners by callback, held here since SharedPreferences keeps them weakly. */
+    val listeners = HashMap<() -> Unit, SharedPreferences.OnSharedPreferenceChangeListener>()
+
+    /** The posting app's icon for its user, or null. */
+    fun loadIcon(sbn: StatusBarNotification): Drawable? = try {
+        packageManager.getUserBadgedIcon(packageManager.getApplicationIcon(sbn.packageName), sbn.user)
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
+    }
 
     /** Line scale stored as a multiplier, clamped to 0.5..3; a NaN value falls back to
      *  [default]. */

@@ -7,8 +7,6 @@ package com.elvavex.aodled.service;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.ComponentActivity$$ExternalSyntheticLambda1;
-
 import com.elvavex.aodled.notify.PendingTracker;
 
 import java.util.ArrayList;
@@ -28,7 +26,7 @@ public final class AppState {
     public static final ArrayList<Function0<Unit>> listeners = new ArrayList<>();
 
     /** The service's (re)binder. */
-    public static ComponentActivity$$ExternalSyntheticLambda1 rebuild;
+    public static Function0<Unit> rebuild;
 
     public static final Handler main = new Handler(Looper.getMainLooper());
 

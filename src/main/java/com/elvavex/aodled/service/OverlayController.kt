@@ -6,7 +6,7 @@ import android.view.Display
 import com.elvavex.aodled.config.Animation
 import com.elvavex.aodled.config.ColourMode
 import com.elvavex.aodled.config.Offset
-import com.elvavex.aodled.render.effectiveAnimation
+import com.elvavex.aodled.render.SwirlKt.effectiveAnimation
 
 /**
  * Drives the overlay light: the burn-in offset shift, frame scheduling and teardown.

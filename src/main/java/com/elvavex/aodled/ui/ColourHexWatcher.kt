@@ -50,7 +50,7 @@ internal class ColourHexWatcher(
         if (value != null) {
             colour[0] = value
             setColourSliders(colour, syncing, hue, saturation, brightness)
-            showColourPreview(preview, colour, contrastWarning)
+            SettingsActivity.showColourPickerShow(preview, colour, contrastWarning)
         }
     }
 }

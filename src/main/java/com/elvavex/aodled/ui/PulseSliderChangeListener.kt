@@ -2,7 +2,7 @@
  * Reacts to slider moves in one of two ways, picked by a variant byte that each secondary
  * constructor fixes. Variant 0 passes its text views, activity, extra view and three stored
  * sliders to showPulseShow on every change. Variant 1 reads the three stored sliders as hue,
- * saturation and brightness, converts them to an RGB colour kept in a shared IntRef, then calls
+ * saturation and brightness, converts them to an RGB colour kept in a shared IntArray, then calls
  * SettingsActivity helpers with the text field, image and colour. Neither path uses the slider or
  * value that is passed to onValueChange.
  */
@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.slider.BaseOnChangeListener
 import com.google.android.material.slider.Slider
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -47,12 +46,12 @@ internal class PulseSliderChangeListener internal constructor(
     ) : this(0.toByte(), view, activity, secondView, thirdView, slider, extraView, secondSlider, thirdSlider)
 
     /**
-     * The ImageView goes into the callback slot, the IntRef into second and the EditText into
+     * The ImageView goes into the callback slot, the IntArray into second and the EditText into
      * third, matching the casts below.
      */
     constructor(
-        ref:     Ref.BooleanRef,
-        colour:  Ref.IntRef,
+        ref:     BooleanArray,
+        colour:  IntArray,
         slider:  Slider,
         secondSlider: Slider,
         thirdSlider:  Slider,
@@ -74,12 +73,12 @@ internal class PulseSliderChangeListener internal constructor(
                 thirdSlider,
             )
             else -> {
-                val ref    = first    as Ref.BooleanRef
-                val colour = second   as Ref.IntRef
+                val ref    = first    as BooleanArray
+                val colour = second   as IntArray
                 val text   = third    as EditText
                 val img    = callback as ImageView
                 // While the flag is set, slider moves leave the colour and its views unchanged.
-                if (!ref.element) {
+                if (!ref[0]) {
                     val hue        = this.slider.value
                     val saturation = secondSlider.value
                     val brightness = thirdSlider.value
@@ -98,7 +97,7 @@ internal class PulseSliderChangeListener internal constructor(
                         else -> Triple(chroma, 0f, x)
                     }
                     val m = brightness - chroma
-                    colour.element = Color.rgb(
+                    colour[0] = Color.rgb(
                         ((r + m) * 255f).roundToInt(),
                         ((g + m) * 255f).roundToInt(),
                         ((b + m) * 255f).roundToInt(),

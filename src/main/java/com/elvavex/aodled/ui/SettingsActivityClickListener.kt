@@ -70,7 +70,7 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                 val dialogView = activity.layoutInflater
                     .inflate(com.elvavex.aodled.R.layout.dialog_colour, null)
                 val preview = dialogView.findViewById<ImageView>(com.elvavex.aodled.R.id.preview)
-                // Shown or hidden by showColourPreview.
+                // Shown or hidden by showColourPickerShow.
                 val contrastWarning = dialogView.findViewById<View>(
                     com.elvavex.aodled.R.id.contrast_warning
                 )
@@ -88,11 +88,11 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                 setColourSliders(colour, syncing, hue, saturation, brightness)
                 // The hex field is seeded from the same array the sliders were just set from, so
                 // both start on the saved colour.
-                setColourHex(syncing, hex, colour)
-                showColourPreview(preview, colour, contrastWarning)
+                SettingsActivity.showColourPickerSetHex(syncing, hex, colour)
+                SettingsActivity.showColourPickerShow(preview, colour, contrastWarning)
                 // A single listener instance is shared by all three sliders, so a move on any of
                 // them goes through the same update path.
-                val onChange = PulseDialogSliderListener(
+                val onChange = PulseSliderChangeListener(
                             syncing, colour, hue, saturation, brightness, hex, preview,
                             contrastWarning
                         )
@@ -115,9 +115,9 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                     .setTitle(com.elvavex.aodled.R.string.colour_custom_title)
                     .setView(dialogView)
                     .setPositiveButton(android.R.string.ok,
-                        ColourDialogOkListener(activity, colour, 1))
+                        SettingsActivityLambda28(activity, colour, 1))
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setOnDismissListener(ColourDialogDismissListener(activity, 1))
+                    .setOnDismissListener(SettingsActivityLambda29(activity))
                     .create().show()
             }
 
@@ -130,7 +130,7 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                 val pulse = config.pulse
                 // This listener is handed to the positive button's listener rather than set as the
                 // dialog's dismiss listener, so Cancel does not use it.
-                val onDismiss = PulseSyncListener(activity, 6)
+                val onDismiss = SettingsActivityLambda2(activity, 6)
                 val dialogView = activity.layoutInflater
                     .inflate(com.elvavex.aodled.R.layout.dialog_pulse, null)
                 val speed = dialogView.findViewById<Slider>(
@@ -152,23 +152,23 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                 val label3 = dialogView.findViewById<TextView>(
                     com.elvavex.aodled.R.id.pause_label
                 )
-                // Shown or hidden by showPulseControls.
+                // Shown or hidden by showPulseShow.
                 val flashWarning = dialogView.findViewById<View>(
                     com.elvavex.aodled.R.id.flash_warning
                 )
 
                 // Seed the sliders and the readouts from the saved settings before wiring.
-                speed.value = nearestPulseValue(PULSE_PERIODS, pulse.periodMs)
+                speed.value = showPulseNearest(PULSE_PERIODS, pulse.periodMs)
                 // The saved count is clamped to the slider's range, so a saved 0 shows as 1 and a
                 // count above valueTo shows as valueTo.
                 blinks.value = pulse.blinks.coerceIn(1, blinks.valueTo.toInt()).toFloat()
-                pause.value = nearestPulseValue(PULSE_PAUSES, pulse.pauseMs)
-                showPulseControls(label1, activity, label2, label3, blinks, flashWarning, speed,
+                pause.value = showPulseNearest(PULSE_PAUSES, pulse.pauseMs)
+                showPulseShow(label1, activity, label2, label3, blinks, flashWarning, speed,
                     pause)
 
                 // One listener keeps the labels and the warning in step with the sliders.
                 val onChange =
-                    PulseDialogSliderListener(label1,activity,label2,label3,blinks,flashWarning,speed,pause)
+                    PulseSliderChangeListener(label1,activity,label2,label3,blinks,flashWarning,speed,pause)
                 // Each slider gets the same listener, so the three labels and the flash warning
                 // are refreshed together whichever slider moves.
                 for (slider in sliders) {
@@ -182,7 +182,7 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                     .setView(dialogView)
                     .setPositiveButton(
                         com.elvavex.aodled.R.string.filter_done,
-                        PulseDialogPositiveListener(onDismiss,speed,blinks,pause)
+                        PulseConfirmListener(onDismiss,speed,blinks,pause)
                     )
                     .setNegativeButton(android.R.string.cancel, null)
                     .setNeutralButton(
@@ -195,7 +195,7 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                         // getButton is used only after show(), once the button exists; giving the
                         // button its own click listener keeps the dialog open on a reset tap.
                         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(
-                            PulseDialogResetListener(speed,blinks,pause)
+                            PulseClickListener(speed,blinks,pause,0)
                         )
                     }
             }

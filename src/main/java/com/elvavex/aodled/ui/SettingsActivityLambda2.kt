@@ -1,6 +1,6 @@
 /*
  * Routes several settings-screen callbacks through one class, picked by kind. They cover value
- * updates to the activity's cfg, a permission result, window-inset padding and the intensity chip
+ * updates to the activity's cfg, a permission result, window-inset padding and the fixed-colour chip
  * selection. Kinds 1 to 3 only return an updated copy of cfg and leave saving to the caller. The
  * remaining invoke kinds and the chip listener call activity.save themselves.
  */
@@ -21,14 +21,14 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 
 // kind selects which of the callbacks below this instance serves
-private class SettingsActivityLambda2(val activity: SettingsActivity, val kind: Int) : (Any?) -> Any?, ActivityResultCallback<Boolean>, ChipGroup.OnCheckedStateChangeListener, OnApplyWindowInsetsListener {
+internal class SettingsActivityLambda2(val activity: SettingsActivity, val kind: Int) : (Any?) -> Any?, ActivityResultCallback<Boolean>, ChipGroup.OnCheckedStateChangeListener, OnApplyWindowInsetsListener {
     override fun invoke(value: Any?): Any? {
         return when (kind) {
             // Kinds 1, 2 and 3 return a modified copy without saving it. The value must have the
             // matching type, or the cast throws.
             1 -> activity.cfg.copy(colourMode = value as ColourMode)
             2 -> activity.cfg.copy(lightOff = value as LightOff)
-            3 -> activity.cfg.copy(repeat = value as Boolean)
+            3 -> activity.cfg.copy(respectDnd = value as Boolean)
             6 -> {
                 // Choosing a pulse also sets the animation to PULSE in the same save.
                 activity.save(activity.cfg.copy(animation = Animation.PULSE, pulse = value as Pulse))
@@ -61,6 +61,6 @@ private class SettingsActivityLambda2(val activity: SettingsActivity, val kind: 
     override fun onCheckedChanged(group: ChipGroup, checkedIds: List<Int>) {
         // Only the first checked chip counts. A chip whose tag is not an Int is ignored.
         if (activity.binding || checkedIds.isEmpty()) return
-        (group.findViewById<Chip>(checkedIds[0]).tag as? Int)?.let { activity.save(activity.cfg.copy(intensity = it)) }
+        (group.findViewById<Chip>(checkedIds[0]).tag as? Int)?.let { activity.save(activity.cfg.copy(fixedColour = it)) }
     }
 }

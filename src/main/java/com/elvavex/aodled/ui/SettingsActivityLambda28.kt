@@ -1,17 +1,16 @@
 /*
  * Handles a dialog button click. Kind 0 passes the payload set to leaveOutOtherProfilesApply, and
- * any other kind saves the intensity held in the payload's IntRef as it stands at click time.
+ * any other kind saves the fixed colour held in the payload's IntArray as it stands at click time.
  */
 package com.elvavex.aodled.ui
 
 import android.content.DialogInterface
-import kotlin.jvm.internal.Ref
 
-private class SettingsActivityLambda28(val activity: SettingsActivity, val payload: Any?, val kind: Int) : DialogInterface.OnClickListener {
+internal class SettingsActivityLambda28(val activity: SettingsActivity, val payload: Any?, val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, pos: Int) {
         when (kind) {
             0 -> activity.leaveOutOtherProfilesApply(payload as Set<*>)
-            else -> activity.save(activity.cfg.copy(intensity = (payload as Ref.IntRef).element))
+            else -> activity.save(activity.cfg.copy(fixedColour = (payload as IntArray)[0]))
         }
     }
 }

@@ -5,6 +5,6 @@ package com.elvavex.aodled.ui
 
 import android.content.DialogInterface
 
-private class SettingsActivityLambda29(val activity: SettingsActivity) : DialogInterface.OnDismissListener {
+internal class SettingsActivityLambda29(val activity: SettingsActivity) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) = activity.syncControls()
 }

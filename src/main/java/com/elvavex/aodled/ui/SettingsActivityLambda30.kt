@@ -12,7 +12,7 @@ import android.view.View
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 
-private class SettingsActivityLambda30(val first: Any, val second: Any, val kind: Int) : View.OnClickListener {
+internal class SettingsActivityLambda30(val first: Any, val second: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
             0 -> {

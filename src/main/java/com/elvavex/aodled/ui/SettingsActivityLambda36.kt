@@ -3,5 +3,5 @@
  */
 package com.elvavex.aodled.ui
 
-private class SettingsActivityLambda36(val activity: SettingsActivity, val function: Function1<*, *>, val map: Map<*, *>) {
+internal class SettingsActivityLambda36(val activity: SettingsActivity, val function: Function1<*, *>, val map: Map<*, *>) {
 }

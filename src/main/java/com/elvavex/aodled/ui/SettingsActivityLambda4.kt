@@ -7,6 +7,6 @@ package com.elvavex.aodled.ui
 import android.content.Intent
 import android.provider.Settings
 
-private class SettingsActivityLambda4 : () -> Intent {
+internal class SettingsActivityLambda4 : () -> Intent {
     override fun invoke(): Intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
 }

@@ -15,8 +15,6 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import androidx.startup.StartupException;
-
 import com.elvavex.aodled.config.Style;
 
 /**
@@ -124,7 +122,7 @@ public final class StyleIcon extends Drawable {
                 break;
             }
             default:
-                throw new StartupException();
+                throw new IllegalStateException();
         }
     }
 

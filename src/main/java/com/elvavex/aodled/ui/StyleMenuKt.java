@@ -10,14 +10,14 @@ import com.elvavex.aodled.config.Style;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
 public abstract class StyleMenuKt {
   /**
    * StyleMenu reads this with getValue, which throws NoSuchElementException for a Style that has
    * no entry.
    */
-  public static final Map<Style, Integer> styleNames = MapsKt__MapsKt.mapOf(
+  public static final Map<Style, Integer> styleNames = MapsKt.mapOf(
     new Pair<>(Style.RING,   R.string.style_ring),
     new Pair<>(Style.RIPPLE, R.string.style_ripple),
     new Pair<>(Style.RADAR,  R.string.style_radar),
