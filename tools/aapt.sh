@@ -38,7 +38,9 @@ for path in sys.argv[1:]:
 PY
   fi
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
+    # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
     [ -f "$jar" ] && unzip -qo "$jar" -d target/classes -x 'META-INF/*' 2>/dev/null || true
+    [ -f "$jar" ] && unzip -qo "$jar" 'META-INF/*.kotlin_module' -d target/classes 2>/dev/null || true
   done
   [ -d "$aar"res ] && res+=(-S "$aar"res)
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -1)")

@@ -12,6 +12,13 @@ import android.os.SystemClock
 import android.view.View
 import com.elvavex.aodled.config.Animation
 import com.elvavex.aodled.config.Style
+import com.elvavex.aodled.render.SwirlKt.BOLT
+import com.elvavex.aodled.render.SwirlKt.box
+import com.elvavex.aodled.render.SwirlKt.burstMs
+import com.elvavex.aodled.render.SwirlKt.contourHalfSize
+import com.elvavex.aodled.render.SwirlKt.cubicBezier
+import com.elvavex.aodled.render.SwirlKt.effectiveAnimation
+import com.elvavex.aodled.render.SwirlKt.glowAlpha
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin

@@ -9,7 +9,7 @@ import com.elvavex.aodled.config.Pulse
 import com.google.android.material.slider.Slider
 
 internal class PulseConfirmListener(
-    private val onPicked: (Pulse) -> Unit,
+    private val onPicked: (Pulse) -> Any?,
     private val first:    Slider,
     private val second:   Slider,
     private val third:    Slider,

@@ -33,7 +33,7 @@ internal class PulseSliderChangeListener internal constructor(
     private val view:    Any,
     private val secondSlider: Slider,
     private val thirdSlider:  Slider,
-) : BaseOnChangeListener<Slider> {
+) : Slider.OnChangeListener {
     constructor(
         view:    TextView,
         activity: Activity,

@@ -35,9 +35,8 @@ internal class SettingsActivityLambda30(val first: Any, val second: Any, val kin
             else -> {
                 val snackbar = first as Snackbar
                 (second as PulseDialogKtLambda2).onClick(view)
-                // Dismissing with DISMISS_EVENT_ACTION after the click reports the dismissal as
-                // caused by the action.
-                snackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION)
+                // The snackbar is dismissed after the click.
+                snackbar.dismiss()
             }
         }
     }
