@@ -32,6 +32,8 @@ class EditorActivity : AppCompatActivity() {
     private lateinit var size: Slider
     private lateinit var line: Slider
     private val start = SystemClock.uptimeMillis()
+    /** True while syncSliders moves the sliders, so their listeners change nothing. */
+    private var syncing = false
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,9 +55,9 @@ class EditorActivity : AppCompatActivity() {
             if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) moveTo(event.x, event.y)
             true
         }
-        size.addOnChangeListener { _, value, fromUser -> if (fromUser) resize(value) }
-        line.addOnChangeListener { _, value, fromUser ->
-            if (fromUser) update(when (cfg.style) {
+        size.addOnChangeListener { _, value, _ -> if (!syncing) resize(value) }
+        line.addOnChangeListener { _, value, _ ->
+            if (!syncing) update(when (cfg.style) {
                 Style.RING -> cfg.copy(ringLineScale = value)
                 Style.RIPPLE -> cfg.copy(rippleLineScale = value)
                 Style.RADAR -> cfg.copy(radarLineScale = value)
@@ -80,6 +82,7 @@ class EditorActivity : AppCompatActivity() {
         null, false, start, null)
 
     private fun syncSliders() {
+        syncing = true
         val s = state()
         val d = defaults()
         size.value = when (cfg.style) {
@@ -96,6 +99,7 @@ class EditorActivity : AppCompatActivity() {
             Style.DOT -> line.value
         }.coerceIn(line.valueFrom, line.valueTo)
         line.visibility = if (cfg.style == Style.DOT) View.GONE else View.VISIBLE
+        syncing = false
     }
 
     private fun update(c: LightConfig) {
