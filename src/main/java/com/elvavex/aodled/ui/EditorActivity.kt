@@ -110,28 +110,25 @@ class EditorActivity : AppCompatActivity() {
     /** Centres the light of the current style on (x, y). */
     fun moveTo(x: Float, y: Float) {
         val s = state()
-        update(when (cfg.style) {
-            Style.RING -> cfg.copy(ring = RingPlacement(x, y, s.ring!!.radius))
-            Style.RIPPLE -> cfg.copy(ripple = RingPlacement(x, y, s.ring!!.radius))
-            Style.RADAR -> cfg.copy(radar = RingPlacement(x, y, s.ring!!.radius))
-            Style.DOT -> cfg.copy(dot = DotPlacement(x, y, s.dot.size))
-            Style.CUTOUT -> cfg.copy(cutout = CutoutPlacement(x, y, s.cutout?.scale ?: 1f))
-            Style.EDGES -> cfg
-        })
+        update(placed(s.ring!!.copy(cx = x, cy = y), s.dot.copy(x = x, y = y), CutoutPlacement(x, y, s.cutout?.scale ?: 1f)))
     }
 
     /** Sizes the light of the current style to [factor] times its default. */
     private fun resize(factor: Float) {
         val s = state()
         val d = defaults()
-        val ring = s.ring!!.copy(radius = d.ring!!.radius * factor)
-        update(when (cfg.style) {
-            Style.RING -> cfg.copy(ring = ring)
-            Style.RIPPLE -> cfg.copy(ripple = ring)
-            Style.RADAR -> cfg.copy(radar = ring)
-            Style.DOT -> cfg.copy(dot = s.dot.copy(size = d.dot.size * factor))
-            Style.CUTOUT -> cfg.copy(cutout = CutoutPlacement(s.cutout?.cx ?: ring.cx, s.cutout?.cy ?: ring.cy, factor))
-            Style.EDGES -> cfg
-        })
+        val ring = s.ring!!
+        update(placed(ring.copy(radius = d.ring!!.radius * factor), s.dot.copy(size = d.dot.size * factor),
+            CutoutPlacement(s.cutout?.cx ?: ring.cx, s.cutout?.cy ?: ring.cy, factor)))
+    }
+
+    /** cfg with the current style's placement set to the one of [ring], [dot] and [cutout] that it uses. */
+    private fun placed(ring: RingPlacement, dot: DotPlacement, cutout: CutoutPlacement) = when (cfg.style) {
+        Style.RING -> cfg.copy(ring = ring)
+        Style.RIPPLE -> cfg.copy(ripple = ring)
+        Style.RADAR -> cfg.copy(radar = ring)
+        Style.DOT -> cfg.copy(dot = dot)
+        Style.CUTOUT -> cfg.copy(cutout = cutout)
+        Style.EDGES -> cfg
     }
 }

@@ -105,9 +105,9 @@ class SettingsActivity : AppCompatActivity() {
                 .setNegativeButton(android.R.string.cancel, null)
                 .setOnDismissListener(SettingsActivityLambda29(this)).show()
         }
-        syncControls()
     }
 
+    /** Sets the controls each time the screen shows, as access may have changed in the system settings. */
     override fun onResume() {
         super.onResume()
         syncControls()
