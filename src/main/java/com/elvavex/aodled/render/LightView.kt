@@ -44,9 +44,12 @@ class LightView(context: Context) : View(context) {
         if (colour != null) drawLight(canvas, s, colour, now - s.pulseStart)
         val battery = s.battery
         if (battery != null) {
-            paint.style = Paint.Style.FILL
+            // While charging the glow breathes with the time since batteryStart; the bolt fills up to the level.
+            val glow = if (s.batteryAnimates) 0.75f + 0.25f * sin((now - s.batteryStart) * Math.PI / 1000).toFloat() else 1f
+            paint.style = Paint.Style.STROKE
+            paint.strokeWidth = density
             paint.color = Color.WHITE
-            paint.alpha = (255 * glowAlpha(s.charge?.full ?: true)).toInt()
+            paint.alpha = (255 * glowAlpha(s.charge?.full ?: true) * glow).toInt()
             val bolt = Path()
             for (i in BOLT.indices step 2) {
                 val x = battery.x + (BOLT[i] - 0.5f) * battery.size
@@ -55,6 +58,10 @@ class LightView(context: Context) : View(context) {
             }
             bolt.close()
             canvas.drawPath(bolt, paint)
+            val bottom = battery.y + battery.size / 2f
+            canvas.clipRect(battery.x - battery.size, bottom - battery.size * (s.charge?.level ?: 1f), battery.x + battery.size, bottom)
+            paint.style = Paint.Style.FILL
+            canvas.drawPath(bolt, paint)
         }
         canvas.restore()
     }
@@ -62,14 +69,15 @@ class LightView(context: Context) : View(context) {
     private fun drawLight(canvas: Canvas, s: LightState, colour: Int, t: Long) {
         val cfg = s.cfg
         val animation = effectiveAnimation(cfg.style, cfg.animation)
-        // Motion runs one turn every two seconds; a pulse eases in and out within each period.
+        // Motion runs one turn every two seconds; a pulse eases in and out within each blink of each period.
         val turn = (t % 2000L) / 2000f
         var alpha = 1f
         if (animation == Animation.PULSE) {
             val cycle = burstMs(s.pulse) + s.pulse.pauseMs
             val pos = t % cycle
-            alpha = if (pos >= burstMs(s.pulse)) 0f else {
-                val phase = (pos % s.pulse.periodMs).toFloat() / s.pulse.periodMs
+            val blink = burstMs(s.pulse) - (s.pulse.blinks - 1) * s.pulse.periodMs
+            val phase = (pos % s.pulse.periodMs).toFloat() / blink
+            alpha = if (pos >= burstMs(s.pulse) || phase >= 1f) 0f else {
                 cubicBezier(0.4f, 0.2f, 1f, 1f - abs(phase * 2f - 1f))
             }
         }
@@ -110,16 +118,7 @@ class LightView(context: Context) : View(context) {
                 val edge = Path()
                 edge.addRoundRect(RectF(inset, inset, width - inset, height - inset),
                     s.cornerRadius, s.cornerRadius, Path.Direction.CW)
-                if (animation == Animation.MOTION) {
-                    val measure = PathMeasure(edge, true)
-                    val span = SnakeSpan(turn * measure.length, (turn + 0.25f) * measure.length)
-                    val part = Path()
-                    measure.getSegment(span.tail, minOf(span.head, measure.length), part, true)
-                    if (span.head > measure.length) measure.getSegment(0f, span.head - measure.length, part, true)
-                    canvas.drawPath(part, paint)
-                } else {
-                    canvas.drawPath(edge, paint)
-                }
+                outline(canvas, edge, animation, turn)
             }
             Style.CUTOUT -> {
                 val path = s.cutoutPath ?: return
@@ -135,9 +134,20 @@ class LightView(context: Context) : View(context) {
                 m.postTranslate(placement.cx, placement.cy)
                 val outline = Path()
                 path.transform(m, outline)
-                canvas.drawPath(outline, paint)
+                outline(canvas, outline, animation, turn)
             }
         }
+    }
+
+    /** Draws the closed [path] whole, or in motion a quarter of it running along it. */
+    private fun outline(canvas: Canvas, path: Path, animation: Animation, turn: Float) {
+        if (animation != Animation.MOTION) return canvas.drawPath(path, paint)
+        val measure = PathMeasure(path, true)
+        val span = SnakeSpan(turn * measure.length, (turn + 0.25f) * measure.length)
+        val part = Path()
+        measure.getSegment(span.tail, minOf(span.head, measure.length), part, true)
+        if (span.head > measure.length) measure.getSegment(0f, span.head - measure.length, part, true)
+        canvas.drawPath(part, paint)
     }
 
     private fun stroke(dp: Float) {

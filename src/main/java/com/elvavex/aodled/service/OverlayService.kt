@@ -17,7 +17,6 @@ import android.os.BatteryManager
 import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
-import android.os.SystemClock
 import android.view.Display
 import android.view.RoundedCorner
 import android.view.WindowManager
@@ -63,7 +62,7 @@ class OverlayService : AccessibilityService(), ServiceHost {
         override fun onDisplayChanged(displayId: Int) {
             if (displayId != Display.DEFAULT_DISPLAY) return
             lastDisplayState = getSystemService(DisplayManager::class.java).getDisplay(displayId).state
-            if (lastDisplayState == Display.STATE_ON) AppState.tracker.screenOnAt = SystemClock.uptimeMillis()
+            if (lastDisplayState == Display.STATE_ON) AppState.tracker.screenOnAt = System.currentTimeMillis()
             show()
         }
     }
