@@ -46,8 +46,7 @@ class LightView(context: Context) : View(context) {
         if (battery != null) {
             // While charging the glow breathes with the time since batteryStart; the bolt fills up to the level.
             val glow = if (s.batteryAnimates) 0.75f + 0.25f * sin((now - s.batteryStart) * Math.PI / 1000).toFloat() else 1f
-            paint.style = Paint.Style.STROKE
-            paint.strokeWidth = density
+            stroke(1f)
             paint.color = Color.WHITE
             paint.alpha = (255 * glowAlpha(s.charge?.full ?: true) * glow).toInt()
             val bolt = Path()
@@ -73,11 +72,11 @@ class LightView(context: Context) : View(context) {
         val turn = (t % 2000L) / 2000f
         var alpha = 1f
         if (animation == Animation.PULSE) {
-            val cycle = burstMs(s.pulse) + s.pulse.pauseMs
-            val pos = t % cycle
-            val blink = burstMs(s.pulse) - (s.pulse.blinks - 1) * s.pulse.periodMs
+            val burst = burstMs(s.pulse)
+            val pos = t % (burst + s.pulse.pauseMs)
+            val blink = burst - (s.pulse.blinks - 1) * s.pulse.periodMs
             val phase = (pos % s.pulse.periodMs).toFloat() / blink
-            alpha = if (pos >= burstMs(s.pulse) || phase >= 1f) 0f else {
+            alpha = if (pos >= burst || phase >= 1f) 0f else {
                 cubicBezier(0.4f, 0.2f, 1f, 1f - abs(phase * 2f - 1f))
             }
         }
