@@ -55,7 +55,8 @@ class EditorActivityTest {
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
-        assertNull(Prefs(app).load().ring)
-        assertEquals(1f, Prefs(app).load().ringLineScale)
+        val cfg = Prefs(app).load()
+        assertNull(cfg.ring)
+        assertEquals(1f, cfg.ringLineScale)
     }
 }

@@ -1,7 +1,5 @@
 package com.elvavex.aodled
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Path
 import android.os.SystemClock
@@ -40,9 +38,7 @@ class LightViewTest {
 
     private fun draw(s: LightState): IntArray {
         view.setState(s)
-        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return IntArray(200 * 200).also { bitmap.getPixels(it, 0, 200, 0, 0, 200, 200) }
+        return drawn(view).pixels()
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.elvavex.aodled
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.hardware.display.DisplayManager
 import android.os.Looper
@@ -73,9 +71,7 @@ class OverlayServiceTest {
         val view = views().single()
         val metrics = app.resources.displayMetrics
         view.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return IntArray(view.width * view.height).also { bitmap.getPixels(it, 0, view.width, 0, 0, view.width, view.height) }
+        return drawn(view).pixels()
     }
 
     @Test
@@ -100,8 +96,9 @@ class OverlayServiceTest {
         assertTrue(pixels().any { Color.blue(it) > 0 && Color.red(it) == 0 })
         Prefs(app).save(still(LightConfig(colourMode = ColourMode.FIXED, fixedColour = Color.GREEN)))
         idle()
-        assertTrue(pixels().any { Color.green(it) > 0 })
-        assertFalse(pixels().any { Color.red(it) > 0 || Color.blue(it) > 0 })
+        val fixed = pixels()
+        assertTrue(fixed.any { Color.green(it) > 0 })
+        assertFalse(fixed.any { Color.red(it) > 0 || Color.blue(it) > 0 })
         for (n in listOf(red, blue)) listener.onNotificationRemoved(n, ranks())
         idle()
         assertTrue(views().isEmpty())

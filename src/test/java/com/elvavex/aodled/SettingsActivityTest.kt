@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.provider.Settings
@@ -47,12 +46,9 @@ class SettingsActivityTest {
         val type = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, launch).setup().get()
         val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val bitmap = drawn(root)
         File("target/settings.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        assertTrue(pixels.distinct().size > 2)
+        assertTrue(bitmap.pixels().distinct().size > 2)
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -83,12 +79,11 @@ class SettingsActivityTest {
         pulse.findViewById<Slider>(R.id.blinks)!!.value = 2f
         pulse.findViewById<Slider>(R.id.pause)!!.value = 3f
         press(pulse, DialogInterface.BUTTON_POSITIVE)
-        assertEquals(Animation.PULSE, cfg().animation)
-        assertEquals(Pulse(1000, 2, 5000), cfg().pulse)
+        assertEquals(Animation.PULSE to Pulse(1000, 2, 5000), cfg().let { it.animation to it.pulse })
         click(activity, R.id.colour_fixed)
         val chips = activity.findViewById<ChipGroup>(R.id.colour_chips)
         chips.findViewWithTag<View>(Color.RED).performClick()
-        assertEquals(ColourMode.FIXED to Color.RED, cfg().colourMode to cfg().fixedColour)
+        assertEquals(ColourMode.FIXED to Color.RED, cfg().let { it.colourMode to it.fixedColour })
         // A hex value of five digits is not taken; six are.
         for ((hex, saved) in listOf("#00FF0" to Color.RED, "#00FF00" to Color.GREEN)) {
             val dialog = click(activity, R.id.colour_custom)!!
@@ -107,11 +102,11 @@ class SettingsActivityTest {
         for (pkg in listOf("com.a", "com.c")) dialog.window!!.decorView.findViewWithTag<View>(pkg).performClick()
         press(dialog, DialogInterface.BUTTON_POSITIVE)
         val picked = setOf("com.a", "com.c")
-        assertEquals(FilterMode.ALLOW to picked, cfg().filterMode to cfg().allowList)
+        assertEquals(FilterMode.ALLOW to picked, cfg().let { it.filterMode to it.allowList })
         press(click(activity, R.id.filter_allow)!!, DialogInterface.BUTTON_NEUTRAL)
-        assertEquals(FilterMode.ALL to emptySet<String>(), cfg().filterMode to cfg().allowList)
+        assertEquals(FilterMode.ALL to emptySet<String>(), cfg().let { it.filterMode to it.allowList })
         click(activity, com.google.android.material.R.id.snackbar_action)
-        assertEquals(FilterMode.ALLOW to picked, cfg().filterMode to cfg().allowList)
+        assertEquals(FilterMode.ALLOW to picked, cfg().let { it.filterMode to it.allowList })
     }
 
     @Test
