@@ -76,6 +76,19 @@ class LightListenerServiceTest {
     }
 
     @Test
+    fun aSettingsChangeRefiltersTheLiveNotificationsThroughTheRebuildSlot() {
+        val a = sbn("a", 1)
+        val b = sbn("b", 2)
+        listOf(a, b).forEach { shadowOf(service).addActiveNotification(it) }
+        service.onListenerConnected()
+        assertEquals(setOf(a.key, b.key), lit().toSet())
+        Prefs(app).save(LightConfig(filterMode = FilterMode.IGNORE, ignoreList = setOf("a")))
+        AppState.rebuild!!.invoke()
+        assertEquals(listOf(b.key), lit())
+        service.onListenerDisconnected()
+    }
+
+    @Test
     fun seenAppsAreRecordedByProfile() {
         val work = UserHandle.of(10)
         service.onNotificationPosted(sbn("a", 1), ranks())
