@@ -1,6 +1,5 @@
 package com.elvavex.aodled.service
 
-import android.os.PowerManager
 import android.os.SystemClock
 import android.view.Display
 import com.elvavex.aodled.config.Animation
@@ -47,7 +46,7 @@ class OverlayController(
         if (covered) {
             val service = host.service
             // Released only when held, since releasing an unheld wake lock throws.
-            val wakeLock = service.wake.prefs as PowerManager.WakeLock
+            val wakeLock = service.wake.paint
             if (wakeLock.isHeld) wakeLock.release()
             val view = service.view
             if (view != null) {
@@ -108,8 +107,8 @@ class OverlayController(
             // Both locks are taken with a 250 ms timeout on each paint, so they lapse soon after
             // painting stops.
             val wake = service.wake
-            (wake.prefs as PowerManager.WakeLock).acquire(250L)
-            (wake.listeners as PowerManager.WakeLock?)?.acquire(250L)
+            wake.paint.acquire(250L)
+            wake.extra?.acquire(250L)
 
             view.setState(state)
             val cfg = service.cfg
@@ -136,7 +135,7 @@ class OverlayController(
                 light = Light.ANIMATED
             }
         } else {
-            val wakeLock = service.wake.prefs as PowerManager.WakeLock
+            val wakeLock = service.wake.paint
             if (wakeLock.isHeld) wakeLock.release()
             light = Light.OFF
         }

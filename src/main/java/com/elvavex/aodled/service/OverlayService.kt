@@ -85,7 +85,7 @@ class OverlayService : AccessibilityService(), ServiceHost {
         wm = getSystemService(WindowManager::class.java)
         val power = getSystemService(PowerManager::class.java)
         wake = Wake(power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "aodled:paint"),
-            power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "aodled:listeners"))
+            power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "aodled:extra"))
         prefs = Prefs(this)
         cfg = prefs.load()
         val listener = PrefsChangeListener(onPrefsChanged)

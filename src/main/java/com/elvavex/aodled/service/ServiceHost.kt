@@ -8,4 +8,4 @@ interface ServiceHost {
 }
 
 /** The overlay service's wake locks: one for painting, and an optional second one. */
-class Wake(val prefs: PowerManager.WakeLock, val listeners: PowerManager.WakeLock?)
+class Wake(val paint: PowerManager.WakeLock, val extra: PowerManager.WakeLock?)
