@@ -50,7 +50,7 @@ internal class ColourHexWatcher(
         if (value != null) {
             colour[0] = value
             setColourSliders(colour, syncing, hue, saturation, brightness)
-            SettingsActivity.showColourPickerShow(preview, colour, contrastWarning)
+            showColourPreview(preview, colour, contrastWarning)
         }
     }
 }

@@ -24,11 +24,11 @@ internal class PulseClickListener(
                 val slider      = first  as Slider
                 val countSlider = second as Slider
                 val pauseSlider = third  as Slider
-                slider.value      = showPulseNearest(PULSE_PERIODS, 4000L)
+                slider.value      = nearestPulseValue(PULSE_PERIODS, 4000L)
                 // The default count of 3 is clamped to the slider's top value, so a slider ending
                 // at 2 is set to 2.
                 countSlider.value = 3.coerceIn(1, countSlider.valueTo.toInt()).toFloat()
-                pauseSlider.value = showPulseNearest(PULSE_PAUSES, 0L)
+                pauseSlider.value = nearestPulseValue(PULSE_PAUSES, 0L)
             }
             else -> {
                 val activity   = first  as SettingsActivity

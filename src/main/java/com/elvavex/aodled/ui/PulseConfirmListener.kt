@@ -1,5 +1,5 @@
 /*
- * Dialog confirm handler that builds a Pulse from the three sliders through showPulsePicked and
+ * Dialog confirm handler that builds a Pulse from the three sliders through pickedPulse and
  * passes it to the callback.
  */
 package com.elvavex.aodled.ui
@@ -14,5 +14,5 @@ internal class PulseConfirmListener(
     private val second:   Slider,
     private val third:    Slider,
 ) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) { onPicked(showPulsePicked(first, second, third)) }
+    override fun onClick(di: DialogInterface, i: Int) { onPicked(pickedPulse(first, second, third)) }
 }

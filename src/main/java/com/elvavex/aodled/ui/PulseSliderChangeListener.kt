@@ -1,9 +1,9 @@
 /*
  * Reacts to slider moves in one of two ways, picked by a variant byte that each secondary
  * constructor fixes. Variant 0 passes its text views, activity, extra view and three stored
- * sliders to showPulseShow on every change. Variant 1 reads the three stored sliders as hue,
+ * sliders to showPulseControls on every change. Variant 1 reads the three stored sliders as hue,
  * saturation and brightness, converts them to an RGB colour kept in a shared IntArray, then calls
- * SettingsActivity helpers with the text field, image and colour. Neither path uses the slider or
+ * the colour helpers with the text field, image and colour. Neither path uses the slider or
  * value that is passed to onValueChange.
  */
 package com.elvavex.aodled.ui
@@ -62,7 +62,7 @@ internal class PulseSliderChangeListener internal constructor(
 
     override fun onValueChange(slider: Slider, newValue: Float, fromUser: Boolean) {
         when (variant) {
-            0.toByte() -> showPulseShow(
+            0.toByte() -> showPulseControls(
                 first   as TextView,
                 callback as Activity,
                 second  as TextView,
@@ -102,8 +102,8 @@ internal class PulseSliderChangeListener internal constructor(
                         ((g + m) * 255f).roundToInt(),
                         ((b + m) * 255f).roundToInt(),
                     )
-                    SettingsActivity.showColourPickerSetHex(ref, text, colour)
-                    SettingsActivity.showColourPickerShow(img, colour, view as View)
+                    setColourHex(ref, text, colour)
+                    showColourPreview(img, colour, view as View)
                 }
             }
         }

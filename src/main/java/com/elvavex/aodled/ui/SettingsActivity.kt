@@ -18,7 +18,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioGroup
@@ -39,7 +38,6 @@ import com.elvavex.aodled.config.LightOff
 import com.elvavex.aodled.config.Prefs
 import com.elvavex.aodled.render.SwirlKt.cutoutPath
 import com.elvavex.aodled.service.AppState
-import com.elvavex.aodled.service.ensureVisible
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -222,20 +220,5 @@ class SettingsActivity : AppCompatActivity() {
         /** The preset colours offered as chips. */
         val PRESETS = intArrayOf(Color.WHITE, Color.RED, 0xFFFF8000.toInt(), Color.YELLOW, Color.GREEN, Color.CYAN,
             Color.BLUE, Color.MAGENTA)
-
-        /** Writes colour[0] into the hex field without its watcher acting. */
-        @JvmStatic
-        fun showColourPickerSetHex(syncing: BooleanArray, hex: EditText, colour: IntArray) {
-            syncing[0] = true
-            hex.setText(String.format("#%06X", colour[0] and 0xFFFFFF))
-            syncing[0] = false
-        }
-
-        /** Shows colour[0] in the preview, and the warning when it is too dark to show as a light. */
-        @JvmStatic
-        fun showColourPickerShow(preview: ImageView, colour: IntArray, contrastWarning: View) {
-            preview.setImageDrawable(ColorDrawable(colour[0]))
-            contrastWarning.visibility = if (colour[0].ensureVisible() == null) View.VISIBLE else View.GONE
-        }
     }
 }

@@ -70,7 +70,7 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                 val dialogView = activity.layoutInflater
                     .inflate(com.elvavex.aodled.R.layout.dialog_colour, null)
                 val preview = dialogView.findViewById<ImageView>(com.elvavex.aodled.R.id.preview)
-                // Shown or hidden by showColourPickerShow.
+                // Shown or hidden by showColourPreview.
                 val contrastWarning = dialogView.findViewById<View>(
                     com.elvavex.aodled.R.id.contrast_warning
                 )
@@ -88,8 +88,8 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                 setColourSliders(colour, syncing, hue, saturation, brightness)
                 // The hex field is seeded from the same array the sliders were just set from, so
                 // both start on the saved colour.
-                SettingsActivity.showColourPickerSetHex(syncing, hex, colour)
-                SettingsActivity.showColourPickerShow(preview, colour, contrastWarning)
+                setColourHex(syncing, hex, colour)
+                showColourPreview(preview, colour, contrastWarning)
                 // A single listener instance is shared by all three sliders, so a move on any of
                 // them goes through the same update path.
                 val onChange = PulseSliderChangeListener(
@@ -152,18 +152,18 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                 val label3 = dialogView.findViewById<TextView>(
                     com.elvavex.aodled.R.id.pause_label
                 )
-                // Shown or hidden by showPulseShow.
+                // Shown or hidden by showPulseControls.
                 val flashWarning = dialogView.findViewById<View>(
                     com.elvavex.aodled.R.id.flash_warning
                 )
 
                 // Seed the sliders and the readouts from the saved settings before wiring.
-                speed.value = showPulseNearest(PULSE_PERIODS, pulse.periodMs)
+                speed.value = nearestPulseValue(PULSE_PERIODS, pulse.periodMs)
                 // The saved count is clamped to the slider's range, so a saved 0 shows as 1 and a
                 // count above valueTo shows as valueTo.
                 blinks.value = pulse.blinks.coerceIn(1, blinks.valueTo.toInt()).toFloat()
-                pause.value = showPulseNearest(PULSE_PAUSES, pulse.pauseMs)
-                showPulseShow(label1, activity, label2, label3, blinks, flashWarning, speed,
+                pause.value = nearestPulseValue(PULSE_PAUSES, pulse.pauseMs)
+                showPulseControls(label1, activity, label2, label3, blinks, flashWarning, speed,
                     pause)
 
                 // One listener keeps the labels and the warning in step with the sliders.
