@@ -68,13 +68,13 @@ fun showHelp(activity: Activity, view: View, resId: Int, long: Boolean) {
     val snackbar = Snackbar.make(view, resId, Snackbar.LENGTH_LONG)
     if (long) {
         snackbar.setAction(R.string.help_more,
-            SettingsActivityLambda30(snackbar, PulseDialogKtLambda2(activity, resId), 1))
+            OpenClickListener(snackbar, HelpDialogListener(activity, resId), 1))
     }
     snackbar.show()
 }
 
 /** Opens the help text [resId] in a dialog. */
-class PulseDialogKtLambda2(val activity: Activity, val resId: Int) : View.OnClickListener {
+class HelpDialogListener(val activity: Activity, val resId: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         MaterialAlertDialogBuilder(activity).setMessage(resId).setPositiveButton(android.R.string.ok, null).show()
     }

@@ -54,26 +54,26 @@ class SettingsActivity : AppCompatActivity() {
     /** True while syncControls sets the controls, so their listeners save nothing. */
     var binding = false
     val notificationPermission =
-        registerForActivityResult(ActivityResultContracts.RequestPermission(), SettingsActivityLambda2(this, 0))
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), SettingsCallbacks(this, 0))
     private lateinit var styleMenu: StyleMenu
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), SettingsActivityLambda2(this, 0))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), SettingsCallbacks(this, 0))
         prefs = Prefs(this)
         cfg = prefs.load()
         styleMenu = StyleMenu(findViewById<TextInputLayout>(R.id.style_layout),
-            findViewById<MaterialAutoCompleteTextView>(R.id.style_menu), cutoutPath(this), SettingsActivityLambda2(this, 0))
+            findViewById<MaterialAutoCompleteTextView>(R.id.style_menu), cutoutPath(this), SettingsCallbacks(this, 0))
         val clicks = listOf(R.id.anim_off, R.id.anim_motion, R.id.filter_all, R.id.filter_allow, R.id.filter_ignore,
             R.id.editor, R.id.test, R.id.help_status, R.id.help_other_profiles, R.id.help_filter, R.id.help_light_off,
             R.id.help_respect_dnd, R.id.colour_custom, R.id.anim_pulse)
         clicks.forEachIndexed { code, id -> findViewById<View>(id).setOnClickListener(SettingsActivityClickListener(this, code.toByte())) }
-        findViewById<View>(R.id.open_listener).setOnClickListener(SettingsActivityLambda30(this, SettingsActivityLambda3(this, 0), 0))
-        findViewById<View>(R.id.open_battery).setOnClickListener(SettingsActivityLambda30(this, SettingsActivityLambda3(this, 1), 0))
-        findViewById<View>(R.id.open_accessibility).setOnClickListener(SettingsActivityLambda30(this, SettingsActivityLambda4(), 0))
-        findViewById<View>(R.id.open_display).setOnClickListener(SettingsActivityLambda30(this, SettingsActivityLambda6(false), 0))
+        findViewById<View>(R.id.open_listener).setOnClickListener(OpenClickListener(this, PermissionScreenIntent(this, 0), 0))
+        findViewById<View>(R.id.open_battery).setOnClickListener(OpenClickListener(this, PermissionScreenIntent(this, 1), 0))
+        findViewById<View>(R.id.open_accessibility).setOnClickListener(OpenClickListener(this, AccessibilitySettingsIntent(), 0))
+        findViewById<View>(R.id.open_display).setOnClickListener(OpenClickListener(this, SystemSettingsIntent(false), 0))
         val chips = findViewById<ChipGroup>(R.id.colour_chips)
         for (colour in PRESETS) {
             chips.addView(Chip(this).apply {
@@ -85,14 +85,14 @@ class SettingsActivity : AppCompatActivity() {
                 setTextColor(if (ColorUtils.calculateLuminance(colour) < 0.4) Color.WHITE else Color.BLACK)
             })
         }
-        chips.setOnCheckedStateChangeListener(SettingsActivityLambda2(this, 0))
+        chips.setOnCheckedStateChangeListener(SettingsCallbacks(this, 0))
         findViewById<RadioGroup>(R.id.colour_mode).setOnCheckedChangeListener { _, id ->
-            if (!binding) save(SettingsActivityLambda2(this, 1)(if (id == R.id.colour_fixed) ColourMode.FIXED else ColourMode.APP) as LightConfig)
+            if (!binding) save(SettingsCallbacks(this, 1)(if (id == R.id.colour_fixed) ColourMode.FIXED else ColourMode.APP) as LightConfig)
         }
         findViewById<RadioGroup>(R.id.light_off).setOnCheckedChangeListener { _, id ->
-            if (!binding) save(SettingsActivityLambda2(this, 2)(if (id == R.id.light_off_screen_on) LightOff.ON_SCREEN_ON else LightOff.ON_DISMISS) as LightConfig)
+            if (!binding) save(SettingsCallbacks(this, 2)(if (id == R.id.light_off_screen_on) LightOff.ON_SCREEN_ON else LightOff.ON_DISMISS) as LightConfig)
         }
-        switch(R.id.respect_dnd) { save(SettingsActivityLambda2(this, 3)(it) as LightConfig) }
+        switch(R.id.respect_dnd) { save(SettingsCallbacks(this, 3)(it) as LightConfig) }
         switch(R.id.enabled) { save(cfg.copy(enabled = it)) }
         switch(R.id.battery_icon) { save(cfg.copy(batteryIcon = it)) }
         switch(R.id.other_profiles) { on ->
@@ -101,7 +101,7 @@ class SettingsActivity : AppCompatActivity() {
                 .setPositiveButton(android.R.string.ok, SettingsActivityLambda28(this,
                     getSharedPreferences("seen_apps", MODE_PRIVATE).getStringSet("other", null) ?: emptySet<String>(), 0))
                 .setNegativeButton(android.R.string.cancel, null)
-                .setOnDismissListener(SettingsActivityLambda29(this)).show()
+                .setOnDismissListener(DialogDismissListener(this)).show()
         }
     }
 
@@ -190,7 +190,7 @@ class SettingsActivity : AppCompatActivity() {
             list.addView(header)
             other.forEach { it.visibility = View.GONE; list.addView(it) }
         }
-        val apply = SettingsActivityLambda35(this, mode, cfg)
+        val apply = AppFilterApply(this, mode, cfg)
         val pick: (Set<String>) -> Unit = { apply(it) }
         MaterialAlertDialogBuilder(this)
             .setTitle(if (mode == FilterMode.ALLOW) R.string.filter_allow else R.string.filter_ignore)
@@ -198,7 +198,7 @@ class SettingsActivity : AppCompatActivity() {
             .setPositiveButton(R.string.filter_done, AppFilterConfirmListener(pick, own, other))
             .setNeutralButton(R.string.filter_clear, AppFilterClearListener(pick))
             .setNegativeButton(android.R.string.cancel, null)
-            .setOnDismissListener(SettingsActivityLambda29(this))
+            .setOnDismissListener(DialogDismissListener(this))
             .show()
     }
 

@@ -117,7 +117,7 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                     .setPositiveButton(android.R.string.ok,
                         SettingsActivityLambda28(activity, colour, 1))
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setOnDismissListener(SettingsActivityLambda29(activity))
+                    .setOnDismissListener(DialogDismissListener(activity))
                     .create().show()
             }
 
@@ -130,7 +130,7 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                 val pulse = config.pulse
                 // This listener is handed to the positive button's listener rather than set as the
                 // dialog's dismiss listener, so Cancel does not use it.
-                val onDismiss = SettingsActivityLambda2(activity, 6)
+                val onPicked = SettingsCallbacks(activity, 6)
                 val dialogView = activity.layoutInflater
                     .inflate(com.elvavex.aodled.R.layout.dialog_pulse, null)
                 val speed = dialogView.findViewById<Slider>(
@@ -182,7 +182,7 @@ class SettingsActivityClickListener(val activity: SettingsActivity,
                     .setView(dialogView)
                     .setPositiveButton(
                         com.elvavex.aodled.R.string.filter_done,
-                        PulseConfirmListener(onDismiss,speed,blinks,pause)
+                        PulseConfirmListener(onPicked,speed,blinks,pause)
                     )
                     .setNegativeButton(android.R.string.cancel, null)
                     .setNeutralButton(

@@ -5,6 +5,6 @@ package com.elvavex.aodled.ui
 
 import android.content.DialogInterface
 
-internal class SettingsActivityLambda29(val activity: SettingsActivity) : DialogInterface.OnDismissListener {
+internal class DialogDismissListener(val activity: SettingsActivity) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) = activity.syncControls()
 }

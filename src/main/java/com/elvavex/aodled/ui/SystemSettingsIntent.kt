@@ -7,7 +7,7 @@ package com.elvavex.aodled.ui
 import android.content.Intent
 import android.provider.Settings
 
-internal class SettingsActivityLambda6(val useMainSettings: Boolean) : () -> Intent {
+internal class SystemSettingsIntent(val useMainSettings: Boolean) : () -> Intent {
     override fun invoke(): Intent =
         Intent(if (useMainSettings) Settings.ACTION_SETTINGS else Settings.ACTION_DISPLAY_SETTINGS)
 }

@@ -21,7 +21,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 
 // kind selects which of the callbacks below this instance serves
-internal class SettingsActivityLambda2(val activity: SettingsActivity, val kind: Int) : (Any?) -> Any?, ActivityResultCallback<Boolean>, ChipGroup.OnCheckedStateChangeListener, OnApplyWindowInsetsListener {
+internal class SettingsCallbacks(val activity: SettingsActivity, val kind: Int) : (Any?) -> Any?, ActivityResultCallback<Boolean>, ChipGroup.OnCheckedStateChangeListener, OnApplyWindowInsetsListener {
     override fun invoke(value: Any?): Any? {
         return when (kind) {
             // Kinds 1, 2 and 3 return a modified copy without saving it. The value must have the

@@ -7,6 +7,6 @@ package com.elvavex.aodled.ui
 import android.content.Intent
 import android.provider.Settings
 
-internal class SettingsActivityLambda4 : () -> Intent {
+internal class AccessibilitySettingsIntent : () -> Intent {
     override fun invoke(): Intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
 }

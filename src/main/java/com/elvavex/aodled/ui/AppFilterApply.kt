@@ -10,7 +10,7 @@ import com.elvavex.aodled.config.FilterMode
 import com.elvavex.aodled.config.LightConfig
 import com.google.android.material.snackbar.Snackbar
 
-internal class SettingsActivityLambda35(val activity: SettingsActivity, val mode: FilterMode, val config: LightConfig) : (Any?) -> Any? {
+internal class AppFilterApply(val activity: SettingsActivity, val mode: FilterMode, val config: LightConfig) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         @Suppress("UNCHECKED_CAST")
         val selected = value as Set<String>

@@ -10,7 +10,7 @@ import android.provider.Settings
 import androidx.core.net.toUri
 import com.elvavex.aodled.service.LightListenerService
 
-internal class SettingsActivityLambda3(val activity: SettingsActivity, val kind: Int) : () -> Any {
+internal class PermissionScreenIntent(val activity: SettingsActivity, val kind: Int) : () -> Any {
     override fun invoke(): Intent {
         // Kind 0 opens the notification-listener detail page for LightListenerService, naming the
         // service by its flattened component name.

@@ -12,7 +12,7 @@ import android.view.View
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 
-internal class SettingsActivityLambda30(val first: Any, val second: Any, val kind: Int) : View.OnClickListener {
+internal class OpenClickListener(val first: Any, val second: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
@@ -34,7 +34,7 @@ internal class SettingsActivityLambda30(val first: Any, val second: Any, val kin
             }
             else -> {
                 val snackbar = first as Snackbar
-                (second as PulseDialogKtLambda2).onClick(view)
+                (second as HelpDialogListener).onClick(view)
                 // The snackbar is dismissed after the click.
                 snackbar.dismiss()
             }
