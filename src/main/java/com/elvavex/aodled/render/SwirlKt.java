@@ -102,9 +102,9 @@ public abstract class SwirlKt {
         // Thirty halvings shrink the interval to about 1e-9, and the loop exits early once x is
         // within 1e-5.
         for (int i = 0; i < 30; i++) {
-            float current = cubicBezier$bezier(t, x1, x2);
+            float current = bezier(t, x1, x2);
             if (Math.abs(current - x) < 1e-05F) {
-                return cubicBezier$bezier(t, 0.0F, y2);
+                return bezier(t, 0.0F, y2);
             }
             if (current < x) {
                 low = t;
@@ -113,11 +113,11 @@ public abstract class SwirlKt {
             }
             t = (low + high) / 2.0F;
         }
-        return cubicBezier$bezier(t, 0.0F, y2);
+        return bezier(t, 0.0F, y2);
     }
 
     /** One coordinate of a cubic bezier running from 0 to 1 with control values p1 and p2. */
-    public static float cubicBezier$bezier(float t, float p1, float p2) {
+    public static float bezier(float t, float p1, float p2) {
         float u = 1.0F - t;
         float threeU = 3.0F * u;
         // Computes 3u²t·p1 + 3ut²·p2 + t³ with end values 0 and 1. For example, t=0.5, p1=0, p2=1
