@@ -88,7 +88,7 @@ class OverlayController(
             val alarm = tracker.current(service.cfg.lightOff)
             // Colour is null when no alert is current; in FIXED mode the configured colour
             // replaces the alert's own.
-            val seq: Int? = if (alarm != null) {
+            val colour: Int? = if (alarm != null) {
                 val cfg = service.cfg
                 if (cfg.colourMode == ColourMode.FIXED) cfg.fixedColour else alarm.colour
             } else {
@@ -103,7 +103,7 @@ class OverlayController(
                 service.lastAlert = clock
                 service.pulseStart = SystemClock.uptimeMillis()
             }
-            val state = service.state(offset, seq)
+            val state = service.state(offset, colour)
             // Both locks are taken with a 250 ms timeout on each paint, so they lapse soon after
             // painting stops.
             val wake = service.wake
@@ -119,7 +119,7 @@ class OverlayController(
             // battery state alone keeps the light still.
             light = if (service.cfg.batteryIcon && charge != null && !charge.full) {
                 Light.ANIMATED
-            } else if (seq == null) {
+            } else if (colour == null) {
                 if (hasBattery) Light.STILL else Light.OFF
             } else if (animations) {
                 Light.ANIMATED

@@ -138,9 +138,9 @@ class OverlayService : AccessibilityService(), ServiceHost {
         controller.refresh()
     }
 
-    fun state(offset: Offset, seq: Int?): LightState {
+    fun state(offset: Offset, colour: Int?): LightState {
         val aod = lastDisplayState == Display.STATE_DOZE || lastDisplayState == Display.STATE_DOZE_SUSPEND
-        return lightState(this, cfg, offset, seq, aod, pulseStart, charge)
+        return lightState(this, cfg, offset, colour, aod, pulseStart, charge)
     }
 }
 
